@@ -21,6 +21,8 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -49,7 +51,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Event bus instance used to broadcast refresh and range-change events to the pages.
      */
-    private de.a.a.c eventBus;
+    private EventBus eventBus;
     private AdHelper adManager;
     private TrafficRepository appsRepository;
 
@@ -72,7 +74,7 @@ public class MainActivity extends AppCompatActivity
         ButterKnife.bind(this);
 
         // event bus
-        eventBus = de.a.a.c.a();
+        eventBus = EventBus.getDefault();
 
         // toolbar
         setupToolbarAndDrawer();
@@ -324,7 +326,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRangeSet(int periodType, Calendar calFrom, Calendar calTo) {
-        eventBus.c(new Events.DateRangeChanged(periodType, calFrom, calTo));
+        eventBus.post(new Events.DateRangeChanged(periodType, calFrom, calTo));
         // Periodic refresh only matters while the range covers the current time; past ranges are
         // static.
         if (TrafficRepository.isRangeIncludingNow(calFrom, calTo)) {
@@ -382,7 +384,7 @@ public class MainActivity extends AppCompatActivity
         public void run() {
             if (mTabLayout != null) {
                 boolean first = mTabLayout.getSelectedTabPosition() == 0;
-                eventBus.c(first ? new Events.DataRefresh() : new Events.DataChanged());
+                eventBus.post(first ? new Events.DataRefresh() : new Events.DataChanged());
             }
             if (handler != null) {
                 handler.postDelayed(this, 5000);

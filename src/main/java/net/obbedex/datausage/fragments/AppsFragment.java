@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 import java.util.List;
@@ -39,7 +39,7 @@ public class AppsFragment extends Fragment {
 
     private TrafficAdapter adapter;
     private DateRangePicker rangePicker;
-    private c bus;
+    private EventBus bus;
 
     public static AppsFragment newInstance(){
         return new AppsFragment();
@@ -71,9 +71,9 @@ public class AppsFragment extends Fragment {
                 (Button) v.findViewById(R.id.btn_date_to),
                 TrafficRepository.getFirstDate(), act);
 
-        bus = c.a();
+        bus = EventBus.getDefault();
         // Registers for the onEvent methods below; the registration is undone in onDestroyView.
-        bus.a(this);
+        bus.register(this);
 
         // Must come after ButterKnife.bind, because loadTraffic switches the bound views between
         // list and empty text.
@@ -124,7 +124,7 @@ public class AppsFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        bus.b(this);
+        bus.unregister(this);
         super.onDestroyView();
     }
 }

@@ -19,7 +19,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 
@@ -49,7 +49,7 @@ public class OverviewFragment extends Fragment {
     @Bind(R.id.speed_up) TextView mTxSpeedUp;
 
     private DateRangePicker rangePicker;
-    private c bus;
+    private EventBus bus;
 
     public static OverviewFragment newInstance(){
         return new OverviewFragment();
@@ -68,8 +68,8 @@ public class OverviewFragment extends Fragment {
                 TrafficRepository.getFirstDate(),
                 act);
 
-        bus = c.a();
-        bus.a(this);
+        bus = EventBus.getDefault();
+        bus.register(this);
 
         setupChart();
 
@@ -179,7 +179,7 @@ public class OverviewFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        bus.b(this);
+        bus.unregister(this);
         super.onDestroyView();
     }
 }

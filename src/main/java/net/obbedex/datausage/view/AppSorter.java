@@ -85,7 +85,7 @@ public class AppSorter {
 				.theme(Theme.LIGHT)
 				.title(R.string.dlg_sort_title)
 				.items(R.array.order_types)
-				.itemsCallbackSingleChoice(orderType, new MaterialDialog.ListCallbackSingleChoice() {
+				.itemsCallbackSingleChoice(getOrderType(context), new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
 					public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 						// Saves and posts an event only when the choice changed, so listeners

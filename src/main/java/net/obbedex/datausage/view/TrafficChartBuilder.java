@@ -30,8 +30,9 @@ public class TrafficChartBuilder {
 		ArrayList<String> xVals = new ArrayList<>();
 		// Daily totals are looked up by day start time, so keys must be day starts on the same
 		// basis.
-		long time = DateUtils.getDayStart(from);
-		final long limit = DateUtils.getDayStart(to);
+		final Calendar day = (Calendar) from.clone();
+		long time = DateUtils.toDayMillis(day);
+		final long limit = DateUtils.toDayMillis(to);
 		SimpleDateFormat format = new SimpleDateFormat("MMM dd", Locale.getDefault());
 		int index = 0;
 		long totalRx = 0;
@@ -52,9 +53,9 @@ public class TrafficChartBuilder {
 				totalRx += rx;
 				totalTx += tx;
 			}
-			// Adds exactly 24 hours per step; on a day shifted by daylight saving time, the key no
-			// longer hits a day start and that day's totals read as zero.
-			time += 86400000L;
+			// Steps by calendar day, so a day shifted by daylight saving time still hits its key.
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			time = DateUtils.toDayMillis(day);
 			++index;
 		}
 		BarDataSet set = new BarDataSet(entries, "");
