@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -252,15 +254,17 @@ public class ScreensTest extends AppTestBase {
         install("com.example.a", "A", 20001, 0, 0);
         install("com.example.b", "B", 20002, 0, 0);
         MainActivity activity = launch();
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        drawer.performIdentifierAction(R.id.action_apps_sort, 0);
+        assertEquals(2, ((MaterialDialog) ShadowDialog.getLatestDialog()).getSelectedIndex());
+        ShadowDialog.getLatestDialog().dismiss();
         counters(20001, 3000, 10);
         counters(20002, 1000, 5000);
         selectTab(activity, 1);
         assertEquals("A", text(rows(activity).get(0), R.id.app_name));
 
-        ((android.support.design.widget.NavigationView) activity.findViewById(R.id.navigation_view))
-                .getMenu().performIdentifierAction(R.id.action_apps_sort, 0);
+        drawer.performIdentifierAction(R.id.action_apps_sort, 0);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, dialog.getSelectedIndex());
         dialog.setSelectedIndex(1);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("B", text(rows(activity).get(0), R.id.app_name));
