@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.TrafficStats;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -114,6 +115,12 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(0);
         return controller.get();
+    }
+
+    /** Selects the tab and lets the refresh that follows a page change run. */
+    protected static void selectTab(MainActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        idle(2000);
     }
 
     protected static void idle(long millis) {

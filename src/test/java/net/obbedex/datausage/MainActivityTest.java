@@ -96,11 +96,6 @@ public class MainActivityTest extends AppTestBase {
         return false;
     }
 
-    private static void selectTab(MainActivity activity, int position) {
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(position).select();
-        idle(2000);
-    }
-
     private static int selectedTab(MainActivity activity) {
         return ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition();
     }
