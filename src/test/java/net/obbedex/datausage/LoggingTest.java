@@ -90,12 +90,14 @@ public class LoggingTest extends AppTestBase {
         assertBytes(50, 20, rows.get(20002));
         assertBytes(70, 30, rows.get(20003));
         assertBytes(1000, 300, BootTrafficDao.getBootTraffic(20001));
-        assertBytes(0, 0, BootTrafficDao.getBootTraffic(20002));
+        assertBytes(50, 20, BootTrafficDao.getBootTraffic(20002));
         assertBytes(70, 30, BootTrafficDao.getBootTraffic(20003));
 
-        TrafficTracker.mergeTraffic(Arrays.asList(new AppTraffic(20001, 1500, 400)),
-                BootTrafficDao.getAllBootTraffic(), day);
+        TrafficTracker.mergeTraffic(Arrays.asList(new AppTraffic(20001, 1500, 400),
+                new AppTraffic(20002, 80, 30)), BootTrafficDao.getAllBootTraffic(), day);
         assertBytes(1100, 300, DayTrafficDao.getTrafficByDate(day).get(20001));
+        // the counters that fell below the baseline were booked once, not again
+        assertBytes(80, 30, DayTrafficDao.getTrafficByDate(day).get(20002));
         assertEquals(3, DayTrafficDao.getTrafficByDate(day).size());
     }
 

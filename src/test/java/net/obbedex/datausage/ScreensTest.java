@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -138,6 +140,14 @@ public class ScreensTest extends AppTestBase {
         idle(1000);
         assertEquals("2KB/s", text(overview, R.id.speed_down));
         assertEquals("0b/s", text(overview, R.id.speed_up));
+        // a pause without a stop leaves one ticker, sampling once a second
+        controller.pause();
+        idle(500);
+        controller.resume();
+        idle(0);
+        totals(1024, 0, 7168, 1024);
+        idle(1000);
+        assertEquals("2KB/s", text(overview, R.id.speed_down));
         controller.pause().stop();
         idle(2000);
         controller.start().resume();
@@ -239,6 +249,21 @@ public class ScreensTest extends AppTestBase {
         assertNotNull(((ImageView) rows.get(0).findViewById(R.id.app_icon)).getDrawable());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rec_view).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.list_no_data_text).getVisibility());
+
+        // the theme's divider fills the gap above the second row
+        counters(20002, 10, 10);
+        idle(5000);
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.rec_view);
+        final List<RectF> dividers = new ArrayList<>();
+        list.draw(new Canvas() {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                dividers.add(new RectF(rect));
+            }
+        });
+        assertEquals(1, dividers.size());
+        assertEquals(list.getChildAt(0).getBottom(), dividers.get(0).top, 0);
+        assertEquals(list.getChildAt(1).getTop(), dividers.get(0).bottom, 0);
     }
 
     @Test

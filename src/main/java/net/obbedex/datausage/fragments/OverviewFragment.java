@@ -167,6 +167,8 @@ public class OverviewFragment extends Fragment {
         lastRxBytes = lastTxBytes = 0;
         mTxSpeedDown.setText("");
         mTxSpeedUp.setText("");
+        // A chain that a pause or a short stop left running is dropped, so only one ticks.
+        handler.removeCallbacks(speedTicker);
         handler.post(speedTicker);
     }
 

@@ -101,8 +101,8 @@ public class TrafficTracker {
 
     /**
      * Adds the delta since the baseline to each uid's day row and moves the baseline forward. If
-     * counters fell below the baseline, the raw counters count as the delta and the baseline is
-     * reset.
+     * counters fell below the baseline, the raw counters count as the delta and become the
+     * baseline.
      */
     public static void mergeTraffic(List<AppTraffic> appTrafficList,
                                     HashMap<Integer, BootTraffic> bootMap,
@@ -132,6 +132,7 @@ public class TrafficTracker {
                 bootTraffic.addBytes(tx, rx);
             } else {
                 bootTraffic.resetBytes();
+                bootTraffic.addBytes(tx, rx);
             }
         }
     }

@@ -39,8 +39,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 		super.getItemOffsets(outRect, view, parent, state);
 		if (divider != null) {
 			int pos = parent.getChildPosition(view);
-			// Dividers only go between items, so position 0 is skipped here and child 0 in the
-			// draw loops.
+			// Dividers only go between items, so position 0 is skipped here and in the draw
+			// loops.
 			if (pos >= 1) {
 				if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
 					// A vertical list makes room above each item, a horizontal one to its left.
@@ -67,17 +67,18 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
 			final int childCount = parent.getChildCount();
 			// Draws each divider inside the gap made by getItemOffsets, ending at the top edge of
-			// the child's margin.
-			for (int i = 1; i < childCount; i++) {
+			// the child's margin; as there, the item at adapter position 0 gets none.
+			for (int i = 0; i < childCount; i++) {
 				final View child = parent.getChildAt(i);
+				if (parent.getChildPosition(child) < 1) continue;
 				final RecyclerView.LayoutParams params =
 						(RecyclerView.LayoutParams) child.getLayoutParams();
 
 				final int dividerHeight = divider.getIntrinsicHeight();
-				// Starts above the child's top margin, so the divider sits in the offset space,
-				// not over the item.
-				final int top = child.getTop() - params.topMargin;
-				final int bottom = top + dividerHeight;
+				// Ends at the child's top margin, so the divider sits in the offset space above
+				// it, not over the item.
+				final int bottom = child.getTop() - params.topMargin;
+				final int top = bottom - dividerHeight;
 
 				divider.setBounds(left, top, right, bottom);
 				divider.draw(canvas);
@@ -87,15 +88,16 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 			final int bottom = parent.getHeight() - parent.getPaddingBottom();
 
 			final int childCount = parent.getChildCount();
-			for (int i = 1; i < childCount; i++) {
+			for (int i = 0; i < childCount; i++) {
 				final View child = parent.getChildAt(i);
+				if (parent.getChildPosition(child) < 1) continue;
 				final RecyclerView.LayoutParams params =
 						(RecyclerView.LayoutParams) child.getLayoutParams();
 
 				final int dividerWidth = divider.getIntrinsicWidth();
 				// Same placement as the vertical case, along the left edge instead.
-				final int left = child.getLeft() - params.leftMargin;
-				final int right = left + dividerWidth;
+				final int right = child.getLeft() - params.leftMargin;
+				final int left = right - dividerWidth;
 
 				divider.setBounds(left, top, right, bottom);
 				divider.draw(canvas);
