@@ -131,8 +131,9 @@ public class TrafficTracker {
             } else if (subtractBoot) {
                 bootTraffic.addBytes(tx, rx);
             } else {
-                bootTraffic.resetBytes();
-                bootTraffic.addBytes(tx, rx);
+                bootTraffic.tx = tx;
+                bootTraffic.rx = rx;
+                bootTraffic.save();
             }
         }
     }
