@@ -66,13 +66,13 @@ public class AppDetailActivity extends AppCompatActivity implements DateRangePic
         // always has at least one entry, otherwise get(0) throws.
         PcgInfo pcgInfo = appTraffic.pcgInfos.get(0);
         // The icon is reloaded here rather than read from the intent, and it is looked up by the
-        // appName field of the first entry.
-        appTraffic.icon = AppTrafficLoader.loadIcon(getPackageManager(), pcgInfo.appName);
+        // package name of the first entry.
+        appTraffic.icon = AppTrafficLoader.loadIcon(getPackageManager(), pcgInfo.pkgName);
         mImgIcon.setImageDrawable(appTraffic.icon);
-        // Name view gets pkgName and package view gets appName; the adapter rows below use the
+        // Name view gets appName and package view gets pkgName; the adapter rows below use the
         // same pairing.
-        mTxName.setText(pcgInfo.pkgName);
-        mTxPackage.setText(pcgInfo.appName);
+        mTxName.setText(pcgInfo.appName);
+        mTxPackage.setText(pcgInfo.pkgName);
 
         // Must run after appTraffic is set, since it reads pcgInfos.
         updateMoreButton();
@@ -200,8 +200,8 @@ public class AppDetailActivity extends AppCompatActivity implements DateRangePic
             }
 
             private void bindInfo(PcgInfo info) {
-                nameView.setText(info.pkgName);
-                packageView.setText(info.appName);
+                nameView.setText(info.appName);
+                packageView.setText(info.pkgName);
             }
         }
     }

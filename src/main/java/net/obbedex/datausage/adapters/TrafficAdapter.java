@@ -129,10 +129,8 @@ public class TrafficAdapter extends RecyclerView.Adapter<TrafficAdapter.ViewHold
 			mTxReceived.setText(DataSizeFormatter.formatSize(traffic.rxBytes));
 			mTxTransmitted.setText(DataSizeFormatter.formatSize(traffic.txBytes));
 			final PcgInfo pci = traffic.mergePcgInfo();
-			// The package name goes into the name view and the app name into the package view, as
-			// the fields are assigned here.
-			mTxName.setText(pci.pkgName);
-			mTxPackage.setText(pci.appName);
+			mTxName.setText(pci.appName);
+			mTxPackage.setText(pci.pkgName);
 			mImgIcon.setImageDrawable(traffic.icon);
 		}
 	}

@@ -35,7 +35,7 @@ public class AppTrafficLoader extends AsyncTask<Void, Void, ArrayList<AppTraffic
 		for (final AppTraffic traffic : this.traffics) {
 			// Uses the first package sharing the uid; entries with no package info get a null
 			// icon.
-			traffic.icon = traffic.pcgInfos.size() > 0 ? loadIcon(pkgManager, traffic.pcgInfos.get(0).appName) : null;
+			traffic.icon = traffic.pcgInfos.size() > 0 ? loadIcon(pkgManager, traffic.pcgInfos.get(0).pkgName) : null;
 		}
 		return this.traffics;
 	}

@@ -28,11 +28,11 @@ public class AppTraffic implements Parcelable {
         this.txBytes = txBytes;
     }
 
-    public void addPcgInfo(String pkgName, String appName) {
+    public void addPcgInfo(String appName, String pkgName) {
         if (pcgInfos == null) {
             pcgInfos = new ArrayList<>();
         }
-        pcgInfos.add(new PcgInfo(pkgName, appName));
+        pcgInfos.add(new PcgInfo(appName, pkgName));
     }
 
     /**
@@ -44,17 +44,17 @@ public class AppTraffic implements Parcelable {
         if (pcgInfos.size() == 1) {
             return pcgInfos.get(0);
         } else {
-            StringBuilder pkgBuilder = new StringBuilder();
             StringBuilder nameBuilder = new StringBuilder();
+            StringBuilder pkgBuilder = new StringBuilder();
             for (int i = 0; i < pcgInfos.size(); ++i) {
-                pkgBuilder.append(pcgInfos.get(i).pkgName);
                 nameBuilder.append(pcgInfos.get(i).appName);
+                pkgBuilder.append(pcgInfos.get(i).pkgName);
                 if (i != pcgInfos.size() - 1) {
-                    pkgBuilder.append(", ");
                     nameBuilder.append(", ");
+                    pkgBuilder.append(", ");
                 }
             }
-            return new PcgInfo(pkgBuilder.toString(), nameBuilder.toString());
+            return new PcgInfo(nameBuilder.toString(), pkgBuilder.toString());
         }
     }
 

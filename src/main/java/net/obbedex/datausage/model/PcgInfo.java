@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Package name and display label for one app; both fields are written and read in the same order.
+ * Display label and package name for one app; both fields are written and read in the same order.
  */
 public class PcgInfo implements Parcelable {
 
-    public final String pkgName;
     public final String appName;
+    public final String pkgName;
 
-    public PcgInfo(String pkgName, String appName) {
-        this.pkgName = pkgName;
+    public PcgInfo(String appName, String pkgName) {
         this.appName = appName;
+        this.pkgName = pkgName;
     }
 
     @Override
@@ -23,13 +23,13 @@ public class PcgInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(pkgName);
         parcel.writeString(appName);
+        parcel.writeString(pkgName);
     }
 
     private PcgInfo(Parcel parcel) {
-        pkgName = parcel.readString();
         appName = parcel.readString();
+        pkgName = parcel.readString();
     }
 
     public static final Parcelable.Creator<PcgInfo> CREATOR =

@@ -45,7 +45,7 @@ public class AppSorter {
 					// 2 sorts by the merged name A to Z, 1 by sent bytes largest first, anything
 					// else by received bytes largest first.
 					case 2:
-						cmp = lhs.mergePcgInfo().pkgName.compareTo(rhs.mergePcgInfo().pkgName);
+						cmp = lhs.mergePcgInfo().appName.compareTo(rhs.mergePcgInfo().appName);
 						break;
 					case 1:
 						// Multiplying by -1 reverses the order, so the largest value comes first.
