@@ -96,16 +96,16 @@ public class TrafficSnapshotLoader extends AsyncTask<Void, Void, TrafficSnapshot
 		TrafficRepository.Totals deviceTotal = new TrafficRepository.Totals();
 		if (includeBoot) {
 			// device-wide totals are stored under pseudo uids
-			traffics.add(new AppTraffic(-21,
+			traffics.add(new AppTraffic(TrafficRepository.MOBILE_TX_UID,
 					deviceTotal.mobileRx, deviceTotal.mobileTx));
-			traffics.add(new AppTraffic(-11,
+			traffics.add(new AppTraffic(TrafficRepository.WIFI_TX_UID,
 					deviceTotal.wifiRx, deviceTotal.wifiTx));
 		}
 		HashMap<Integer, BootTraffic> bootTrafficMap = BootTrafficDao.getAllBootTraffic();
-		if (bootTrafficMap.containsKey(-11)
-				&& bootTrafficMap.containsKey(-21)) {
-			BootTraffic wifiBootTraffic = bootTrafficMap.get(-11);
-			BootTraffic mobileBootTraffic = bootTrafficMap.get(-21);
+		if (bootTrafficMap.containsKey(TrafficRepository.WIFI_TX_UID)
+				&& bootTrafficMap.containsKey(TrafficRepository.MOBILE_TX_UID)) {
+			BootTraffic wifiBootTraffic = bootTrafficMap.get(TrafficRepository.WIFI_TX_UID);
+			BootTraffic mobileBootTraffic = bootTrafficMap.get(TrafficRepository.MOBILE_TX_UID);
 			// Current totals lower than the stored boot values mean the counters restarted, so the
 			// stored boot values no longer apply.
 			if (deviceTotal.wifiTx < wifiBootTraffic.tx || deviceTotal.wifiRx < wifiBootTraffic.rx
