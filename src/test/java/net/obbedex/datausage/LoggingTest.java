@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 public class LoggingTest extends AppTestBase {
 
-    private static final int MOBILE = TrafficRepository.MOBILE_TX_UID;
-    private static final int WIFI = TrafficRepository.WIFI_TX_UID;
+    private static final int MOBILE = TrafficRepository.MOBILE_UID;
+    private static final int WIFI = TrafficRepository.WIFI_UID;
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();

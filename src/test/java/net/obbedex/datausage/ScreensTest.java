@@ -119,8 +119,8 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void overviewShowsStoredAndLiveTotalsTheChartAndTheSpeed() {
-        store(TrafficRepository.MOBILE_TX_UID, 1, 1024 * 1024, 2048);
-        store(TrafficRepository.WIFI_TX_UID, 1, 3 * 1024 * 1024, 1024);
+        store(TrafficRepository.MOBILE_UID, 1, 1024 * 1024, 2048);
+        store(TrafficRepository.WIFI_UID, 1, 3 * 1024 * 1024, 1024);
         MainActivity activity = launch();
         totals(1024, 0, 3072, 1024);
         idle(5000);

@@ -96,16 +96,16 @@ public class TrafficSnapshotLoader extends AsyncTask<Void, Void, TrafficSnapshot
 		TrafficRepository.Totals deviceTotal = new TrafficRepository.Totals();
 		if (includeBoot) {
 			// device-wide totals are stored under pseudo uids
-			traffics.add(new AppTraffic(TrafficRepository.MOBILE_TX_UID,
+			traffics.add(new AppTraffic(TrafficRepository.MOBILE_UID,
 					deviceTotal.mobileRx, deviceTotal.mobileTx));
-			traffics.add(new AppTraffic(TrafficRepository.WIFI_TX_UID,
+			traffics.add(new AppTraffic(TrafficRepository.WIFI_UID,
 					deviceTotal.wifiRx, deviceTotal.wifiTx));
 		}
 		HashMap<Integer, BootTraffic> bootTrafficMap = BootTrafficDao.getAllBootTraffic();
-		if (bootTrafficMap.containsKey(TrafficRepository.WIFI_TX_UID)
-				&& bootTrafficMap.containsKey(TrafficRepository.MOBILE_TX_UID)) {
-			BootTraffic wifiBootTraffic = bootTrafficMap.get(TrafficRepository.WIFI_TX_UID);
-			BootTraffic mobileBootTraffic = bootTrafficMap.get(TrafficRepository.MOBILE_TX_UID);
+		if (bootTrafficMap.containsKey(TrafficRepository.WIFI_UID)
+				&& bootTrafficMap.containsKey(TrafficRepository.MOBILE_UID)) {
+			BootTraffic wifiBootTraffic = bootTrafficMap.get(TrafficRepository.WIFI_UID);
+			BootTraffic mobileBootTraffic = bootTrafficMap.get(TrafficRepository.MOBILE_UID);
 			// Current totals lower than the stored boot values mean the counters restarted, so the
 			// stored boot values no longer apply.
 			if (deviceTotal.wifiTx < wifiBootTraffic.tx || deviceTotal.wifiRx < wifiBootTraffic.rx

@@ -67,7 +67,7 @@ public class BootTrafficDao {
         return (BootTraffic) new g(tx, rx)
                 .a(BootTraffic.class)
                 .a(com.raizlabs.android.dbflow.d.a.b.b("APP_UID").a(
-                        TrafficRepository.MOBILE_TX_UID, TrafficRepository.WIFI_TX_UID))
+                        TrafficRepository.MOBILE_UID, TrafficRepository.WIFI_UID))
                 .c();
     }
 }

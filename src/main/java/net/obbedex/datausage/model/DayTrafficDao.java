@@ -57,8 +57,8 @@ public class DayTrafficDao {
      */
     public static HashMap<Integer, DayTraffic> getSummedTraffic(long start, long end) {
         List<DayTraffic> list = rangeQuery(start, end, true)
-                .a(com.raizlabs.android.dbflow.d.a.b.b("APP_UID").c(TrafficRepository.MOBILE_TX_UID))
-                .a(com.raizlabs.android.dbflow.d.a.b.b("APP_UID").c(TrafficRepository.WIFI_TX_UID))
+                .a(com.raizlabs.android.dbflow.d.a.b.b("APP_UID").c(TrafficRepository.MOBILE_UID))
+                .a(com.raizlabs.android.dbflow.d.a.b.b("APP_UID").c(TrafficRepository.WIFI_UID))
                 .a("APP_UID")
                 .b();
         return toUidMap(list);
@@ -70,7 +70,7 @@ public class DayTrafficDao {
     public static List<DayTraffic> getTotalTrafficList(long start, long end) {
         return rangeQuery(start, end, false)
                 .a(com.raizlabs.android.dbflow.d.a.b.b("APP_UID").a(
-                        TrafficRepository.MOBILE_TX_UID, TrafficRepository.WIFI_TX_UID))
+                        TrafficRepository.MOBILE_UID, TrafficRepository.WIFI_UID))
                 .a(true, "DATE_IN_MILLIS")
                 .b();
     }

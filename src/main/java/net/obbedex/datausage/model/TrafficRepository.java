@@ -87,8 +87,8 @@ public class TrafficRepository {
      */
     private void checkBootTotals() {
         BootTraffic boot = BootTrafficDao.sumBootTraffic();
-        BootTraffic mobile = bootTrafficMap.get(TrafficRepository.MOBILE_TX_UID);
-        BootTraffic wifi = bootTrafficMap.get(TrafficRepository.WIFI_TX_UID);
+        BootTraffic mobile = bootTrafficMap.get(TrafficRepository.MOBILE_UID);
+        BootTraffic wifi = bootTrafficMap.get(TrafficRepository.WIFI_UID);
 
         long rxTotal = mobile.rx + wifi.rx;
         long txTotal = mobile.tx + wifi.tx;
@@ -106,8 +106,8 @@ public class TrafficRepository {
     /**
      * Negative uids cannot match a real app, so they are safe keys for device totals.
      */
-    public static final int MOBILE_TX_UID = -21;
-    public static final int WIFI_TX_UID = -11;
+    public static final int MOBILE_UID = -21;
+    public static final int WIFI_UID = -11;
 
     public static class Totals {
         public final long mobileRx;
@@ -215,10 +215,10 @@ public class TrafficRepository {
         long wifiRx = 0;
         long wifiTx = 0;
         for (DayTraffic traffic : list) {
-            if (traffic.getUid() == MOBILE_TX_UID) {
+            if (traffic.getUid() == MOBILE_UID) {
                 mobileRx += traffic.rx;
                 mobileTx += traffic.tx;
-            } else if (traffic.getUid() == WIFI_TX_UID) {
+            } else if (traffic.getUid() == WIFI_UID) {
                 wifiRx += traffic.rx;
                 wifiTx += traffic.tx;
             }
@@ -242,10 +242,10 @@ public class TrafficRepository {
         // the daily map.
         if (range.includesNow) {
             HashMap<Integer, BootTraffic> bootTotals = getBootTrafficMap();
-            BootTraffic bootMobile = bootTotals.get(MOBILE_TX_UID);
-            BootTraffic bootWifi = bootTotals.get(WIFI_TX_UID);
-            DayTraffic dayMobile = new DayTraffic(MOBILE_TX_UID, range.nowMillis);
-            DayTraffic dayWifi = new DayTraffic(WIFI_TX_UID, range.nowMillis);
+            BootTraffic bootMobile = bootTotals.get(MOBILE_UID);
+            BootTraffic bootWifi = bootTotals.get(WIFI_UID);
+            DayTraffic dayMobile = new DayTraffic(MOBILE_UID, range.nowMillis);
+            DayTraffic dayWifi = new DayTraffic(WIFI_UID, range.nowMillis);
             Totals totals = new TrafficRepository.Totals();
 
             // A missing baseline counts as zero. Unlike getTrafficBetween there is no check for

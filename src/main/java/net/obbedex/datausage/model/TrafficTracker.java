@@ -50,10 +50,10 @@ public class TrafficTracker {
 
         TrafficRepository.Totals totals = new TrafficRepository.Totals();
         BootTraffic bootTraffic =
-                new BootTraffic(TrafficRepository.MOBILE_TX_UID, totals.mobileTx, totals.mobileRx);
+                new BootTraffic(TrafficRepository.MOBILE_UID, totals.mobileTx, totals.mobileRx);
         bootTraffic.insert();
         bootTraffic =
-                new BootTraffic(TrafficRepository.WIFI_TX_UID, totals.wifiTx, totals.wifiRx);
+                new BootTraffic(TrafficRepository.WIFI_UID, totals.wifiTx, totals.wifiRx);
         bootTraffic.insert();
     }
 
