@@ -58,19 +58,19 @@ public class TrafficSnapshotLoader extends AsyncTask<Void, Void, TrafficSnapshot
 
 		ArrayList<AppTraffic> traffics = new ArrayList<>();
 		// uid -> position in traffics
-		HashMap<Integer, Integer> navMap = new HashMap<>();
+		HashMap<Integer, Integer> uidPositions = new HashMap<>();
 		final PackageManager manager = context.getPackageManager();
 		final List<ApplicationInfo> installedApps = manager.getInstalledApplications(0);
 
 		for (final ApplicationInfo appInfo : installedApps) {
-			final Integer navAppPos = navMap.get(appInfo.uid);
+			final Integer knownPos = uidPositions.get(appInfo.uid);
 			// A uid already seen only adds this package's label to the existing entry, so its
 			// traffic is never counted twice.
-			if (navAppPos != null) {
+			if (knownPos != null) {
 				if (withDetails) {
-					AppTraffic navApp = traffics.get(navAppPos);
+					AppTraffic knownApp = traffics.get(knownPos);
 					final String label = getAppLabel(appInfo, manager);
-					navApp.addPcgInfo(label, appInfo.packageName);
+					knownApp.addPcgInfo(label, appInfo.packageName);
 				}
 				continue;
 			}
@@ -90,7 +90,7 @@ public class TrafficSnapshotLoader extends AsyncTask<Void, Void, TrafficSnapshot
 				traffics.add(trf);
 				// Records the index just added so later packages with the same uid can find this
 				// entry.
-				navMap.put(appInfo.uid, traffics.size() - 1);
+				uidPositions.put(appInfo.uid, traffics.size() - 1);
 			}
 		}
 		TrafficRepository.Totals deviceTotal = new TrafficRepository.Totals();
@@ -130,10 +130,10 @@ public class TrafficSnapshotLoader extends AsyncTask<Void, Void, TrafficSnapshot
 		public final ArrayList<AppTraffic> traffics;
 		public final HashMap<Integer, BootTraffic> bootTraffic;
 
-		public TrafficSnapshot(final ArrayList<AppTraffic> traffics, final HashMap<Integer, BootTraffic> bootSnapshot) {
+		public TrafficSnapshot(final ArrayList<AppTraffic> traffics, final HashMap<Integer, BootTraffic> bootTraffic) {
 
 			this.traffics = traffics;
-			this.bootTraffic = bootSnapshot;
+			this.bootTraffic = bootTraffic;
 		}
 	}
 
