@@ -396,11 +396,11 @@ public class MainActivity extends AppCompatActivity
      * Removes any pending run first so at most one refresh is queued; true waits 5000 ms, false
      * 1500 ms.
      */
-    private void scheduleRefresh(boolean deserveIt) {
+    private void scheduleRefresh(boolean longDelay) {
         if (handler != null) {
             stopRefresh();
 
-            if (deserveIt) {
+            if (longDelay) {
                 handler.postDelayed(refreshRunnable, 5000);
             } else {
                 handler.postDelayed(refreshRunnable, 1500);
