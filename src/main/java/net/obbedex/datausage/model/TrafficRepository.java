@@ -99,7 +99,6 @@ public class TrafficRepository {
     }
 
     public void reloadBootTraffic() {
-        long s = System.currentTimeMillis();
         bootTrafficMap = BootTrafficDao.getAllBootTraffic();
     }
 
