@@ -51,7 +51,7 @@ public class BootTrafficDao {
     }
 
     public static BootTraffic getBootTraffic(int uid) {
-        return (BootTraffic) new g()
+        return new g()
                 .a(BootTraffic.class)
                 .a(com.raizlabs.android.dbflow.d.a.b.b("APP_UID").b(uid))
                 .c();
@@ -64,7 +64,7 @@ public class BootTrafficDao {
     public static BootTraffic sumBootTraffic() {
         com.raizlabs.android.dbflow.d.b.b tx = com.raizlabs.android.dbflow.d.b.b.a("SUM", "tx").c("tx");
         com.raizlabs.android.dbflow.d.b.b rx = com.raizlabs.android.dbflow.d.b.b.a("SUM", "rx").c("rx");
-        return (BootTraffic) new g(tx, rx)
+        return new g(tx, rx)
                 .a(BootTraffic.class)
                 .a(com.raizlabs.android.dbflow.d.a.b.b("APP_UID").a(
                         TrafficRepository.MOBILE_UID, TrafficRepository.WIFI_UID))

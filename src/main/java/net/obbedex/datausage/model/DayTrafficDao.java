@@ -28,7 +28,7 @@ public class DayTrafficDao {
     public static Calendar getEarliestDate() {
         com.raizlabs.android.dbflow.d.b.b min = com.raizlabs.android.dbflow.d.b.b.a("MIN", "DATE_IN_MILLIS")
                 .c("DATE_IN_MILLIS");
-        DayTraffic dayTraffic = (DayTraffic) new g(min)
+        DayTraffic dayTraffic = new g(min)
                 .a(DayTraffic.class)
                 .c();
         if (dayTraffic != null && dayTraffic.getDateInMillis() > 0) {
