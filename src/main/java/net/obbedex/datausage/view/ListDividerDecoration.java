@@ -117,7 +117,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 			return layoutManager.getOrientation();
 		} else {
 			throw new IllegalStateException(
-					"DividerItemDecoration can only be used with a LinearLayoutManager.");
+					"ListDividerDecoration can only be used with a LinearLayoutManager.");
 		}
 	}
 }
