@@ -76,7 +76,7 @@ public class TrafficTracker {
      * Removes all day rows for this uid, then stores its live counters as the new baseline when
      * any traffic exists.
      */
-    public static void recordUid(int uid) {
+    public static void resetUid(int uid) {
         DayTrafficDao.deleteByUid(uid);
         long txBytes = TrafficStats.getUidTxBytes(uid);
         long rxBytes = TrafficStats.getUidRxBytes(uid);

@@ -14,6 +14,6 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The uid may go to the next app installed, which must not inherit this app's traffic.
-        TrafficTracker.recordUid(intent.getIntExtra(Intent.EXTRA_UID, -1));
+        TrafficTracker.resetUid(intent.getIntExtra(Intent.EXTRA_UID, -1));
     }
 }
