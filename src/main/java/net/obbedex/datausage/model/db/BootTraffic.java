@@ -36,13 +36,4 @@ public class BootTraffic extends c {
         save();
     }
 
-    /**
-     * Zeroes both counters and saves, keeping the same row rather than deleting it.
-     */
-    public void resetBytes() {
-        this.tx = 0;
-        this.rx = 0;
-        save();
-    }
-
 }
